@@ -92,7 +92,7 @@ public class LocalNotifications
 	public static void onCreate(Bundle savedInstanceState)
 	{
 		// The user tapped on a notification while the app was not running - onCreate is the first time we'll know about it.
-		LocalNotification tapped_notification = NotificationsFileHelper.get_notification_from_file(NativeUtilities.get_activity().getIntent().getExtras().getInt("hash_code"),
+		LocalNotification tapped_notification = NotificationsFileHelper.get_notification_from_file(NativeUtilities.get_activity().getIntent().getIntExtra("hash_code", 0),
 																								   get_context());
 
 		if(tapped_notification != null)
@@ -106,7 +106,7 @@ public class LocalNotifications
 	 */
 	public static void onNewIntent(Intent intent)
 	{
-		LocalNotification tapped_notification = NotificationsFileHelper.get_notification_from_file(NativeUtilities.get_activity().getIntent().getExtras().getInt("hash_code"),
+		LocalNotification tapped_notification = NotificationsFileHelper.get_notification_from_file(NativeUtilities.get_activity().getIntent().getIntExtra("hash_code", 0),
 																								   get_context());
 
 		if(tapped_notification != null)

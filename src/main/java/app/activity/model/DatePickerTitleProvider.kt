@@ -1,0 +1,8 @@
+package app.activity.model
+
+/**
+ * Gives the title of the date picker dialog.
+ */
+interface DatePickerTitleProvider {
+    fun title(): String
+}

@@ -1,0 +1,17 @@
+// Stand-in for the IronSource ad SDK (an ad service, not rebuilt, not served); see IronSource.
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+
+public interface RewardedVideoListener
+{
+    void onRewardedVideoAdOpened();
+    void onRewardedVideoAdClosed();
+    void onRewardedVideoAvailabilityChanged(boolean is_available);
+    void onRewardedVideoAdStarted();
+    void onRewardedVideoAdEnded();
+    void onRewardedVideoAdRewarded(Placement placement);
+    void onRewardedVideoAdShowFailed(IronSourceError error);
+    void onRewardedVideoAdClicked(Placement placement);
+}
