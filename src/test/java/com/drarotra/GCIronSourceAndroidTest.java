@@ -161,6 +161,9 @@ public class GCIronSourceAndroidTest
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, overlay.getGravity());
         assertEquals("lobby", last("banner_loaded_callback").getString("GC_PLACEMENT_ALIAS"));
 
+        m_ads.create_banner(0, "lobby");
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, overlay.getGravity());
+
         m_ads.destroy_banner();
         assertEquals(0, overlay.getChildCount());
 
