@@ -1,6 +1,7 @@
 // Stand-in for Leanplum's API server (a service that can't be had here): a small working HTTP
 // server on 127.0.0.1 that answers the SDK's batched requests, each entry by its reqId with
-// success, gives a start the variable values it holds (none unless set), and keeps every entry it
+// success, gives a start and a getVars (a content update) the variable values it holds (none
+// unless set), as a real API server gives the user's values on both, and keeps every entry it
 // receives so a run can read what the SDK sent. Point the SDK at it with
 // Leanplum.setApiConnectionSettings("127.0.0.1:" + server.port(), "api", false).
 package local.leanplum;
@@ -40,7 +41,7 @@ public class LeanplumApiServer
     }
 
     /**
-     * A value the next start is given for the variable.
+     * A value the next start or getVars is given for the variable.
      */
     public synchronized void set_variable(String name, Object value) throws JSONException
     {
@@ -115,7 +116,8 @@ public class LeanplumApiServer
             JSONObject response = new JSONObject();
             response.put("reqId", entry.optString("reqId"));
             response.put("success", true);
-            if ("start".equals(entry.optString("action")))
+            String action = entry.optString("action");
+            if ("start".equals(action) || "getVars".equals(action))
             {
                 response.put("vars", new JSONObject(m_variables.toString()));
             }

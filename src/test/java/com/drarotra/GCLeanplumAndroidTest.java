@@ -76,9 +76,13 @@ public class GCLeanplumAndroidTest
         leanplum.track_event("level_up", 2.0, parameters);
         leanplum.advance_to_state("Lobby", "menu", null);
         leanplum.set_pause_state(true);
+        // A content update brings the values the server holds now, not the defaults.
+        server.set_variable("speed", 4.5);
+        int updates = updated.get();
         // A production build queues its events until the next send, such as a request for new values.
         leanplum.request_new_values_from_server();
-        await(() -> !server.requests("getVars").isEmpty());
+        await(() -> !server.requests("getVars").isEmpty() && updated.get() > updates);
+        assertEquals(Map.of("speed", 4.5, "lives", 3.0), new Gson().fromJson(leanplum.get_current_variable_values(), Map.class));
 
         JSONObject track = server.requests("track").get(0);
         assertEquals("level_up", track.getString("event"));
