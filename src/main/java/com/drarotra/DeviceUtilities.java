@@ -200,10 +200,10 @@ public class DeviceUtilities
         }
         else
         {
-            try
+            // The streams are closed even when a read or write fails partway.
+            try(InputStream in       = new FileInputStream(src);
+                OutputStream out     = new FileOutputStream(dst))
             {
-                InputStream in       = new FileInputStream(src);
-                OutputStream out     = new FileOutputStream(dst);
                 // Copies in 4 KB chunks until read returns -1 at end of file.
                 byte[] buffer        = new byte[4096];
                 int length           = 0;
@@ -212,9 +212,6 @@ public class DeviceUtilities
                 {
                     out.write(buffer, 0, length);
                 }
-
-                in.close();
-                out.close();
             }
             catch (Exception e)
             {
@@ -454,8 +451,8 @@ public class DeviceUtilities
     //  Get the percentage the device's media volume is set to.
     public static float get_media_volume_percentage()
     {
-        // Returns -1 when there is no audio service. Otherwise it returns current over max for
-        // STREAM_MUSIC, e.g. 6 of 15 gives 0.4.
+        // Returns -1 when there is no audio service. Otherwise it returns where the current
+        // STREAM_MUSIC volume stands between min and max, e.g. 6 of 0-15 gives 0.4.
         AudioManager audio_manager = (AudioManager) NativeUtilities.get_activity().getSystemService(Context.AUDIO_SERVICE);
 
         if (audio_manager == null)
@@ -471,7 +468,7 @@ public class DeviceUtilities
         // See the documentation for more information on volume ranges for different stream types."
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
-            audio_manager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
+            min_volume = audio_manager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
         }
 
         return (current_volume - min_volume) / (max_volume - min_volume);

@@ -367,7 +367,7 @@ public class NativeLogger
     }
 
     /**
-     * Messages over 4000 characters are split into length / 4000 + 1 pieces, each prefixed with
+     * Messages over 4000 characters are split into length / 4000 pieces, rounded up, each prefixed with
      * "[Message i/n]: ". Example: 9000 characters give 3 pieces covering 0-4000, 4000-8000 and
      * 8000-9000.
      */
@@ -384,7 +384,7 @@ public class NativeLogger
             StringBuilder messsage_builder = new StringBuilder(total_log_buffer_length);
 
             // Estimate how many messages we need.
-            int pieces = ((message.length() / LOGCAT_MESSAGE_LIMIT) + 1);
+            int pieces = ((message.length() + LOGCAT_MESSAGE_LIMIT - 1) / LOGCAT_MESSAGE_LIMIT);
 
             for(int starting_index, ending_index, i = 0; i < pieces; ++i)
             {

@@ -20,9 +20,8 @@ public class NotificationsFileHelper {
     private static final String STORAGE_FILE_NAME = "notifications.dat";
 
     /**
-     * Returns one entry per stored string, in file order. A null context gives an empty array. If
-     * a stored string fails to parse, the error is logged and that slot and all later slots are
-     * left null.
+     * Returns one entry per stored string, in file order. A null context gives an empty array. A
+     * stored string that fails to parse is logged and left out.
      */
     public static LocalNotification[]  get_notifications_from_file(Context context) {
         if (context == null) {
@@ -30,22 +29,21 @@ public class NotificationsFileHelper {
             return new LocalNotification[0];
         }
         JSONArray notification_jsons = get_jsons_from_file(context);
-        LocalNotification[] localNotifications = null;
-        try {
-             localNotifications = new LocalNotification[notification_jsons.length()];
-            for (int i = 0; i < notification_jsons.length(); i++) {
+        List<LocalNotification> localNotifications = new LinkedList<LocalNotification>();
+        for (int i = 0; i < notification_jsons.length(); i++) {
+            try {
                 LocalNotification notification_to_check = new LocalNotification(notification_jsons.getString(i));
-                localNotifications[i]= notification_to_check;
+                localNotifications.add(notification_to_check);
+            } catch (Exception e) {
+                NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "NotificationsFileHelper: get_notifications_from_file: error getting notification from file:  " + e.getMessage());
             }
-        } catch (Exception e) {
-            NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "NotificationsFileHelper: get_notifications_from_file: error getting notification from file:  " + e.getMessage());
         }
-        return localNotifications;
+        return localNotifications.toArray(new LocalNotification[localNotifications.size()]);
     }
 
     /**
-     * Rebuilds each stored entry and returns the first whose hashCode equals hash_code. Returns
-     * null when nothing matches, when the context is null, or when parsing stops on an error.
+     * Rebuilds each stored entry and returns the first whose hashCode equals hash_code, passing
+     * over entries that fail to parse. Returns null when nothing matches or the context is null.
      */
     public static LocalNotification  get_notification_from_file(int hash_code, Context context) {
         if (context == null) {
@@ -53,15 +51,15 @@ public class NotificationsFileHelper {
             return null;
         }
         JSONArray notification_jsons = get_jsons_from_file(context);
-        try {
-            for (int i = 0; i < notification_jsons.length(); i++) {
+        for (int i = 0; i < notification_jsons.length(); i++) {
+            try {
                 LocalNotification notification_to_check = new LocalNotification(notification_jsons.getString(i));
                 if (notification_to_check.hashCode() == hash_code) {
                     return notification_to_check;
                 }
+            } catch (Exception e) {
+                NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "NotificationsFileHelper: get_notification_from_file: error getting notification from file:  " + e.getMessage());
             }
-        } catch (Exception e) {
-            NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "NotificationsFileHelper: get_notification_from_file: error getting notification from file:  " + e.getMessage());
         }
         return null;
     }
@@ -82,15 +80,15 @@ public class NotificationsFileHelper {
 
         List<LocalNotification> notifications_list = new LinkedList<LocalNotification>();
 
-        try {
-       JSONArray not_in_file_jsons = get_jsons_from_file(context);
-        // read notifications from file;
-            for (int i = 0; i < not_in_file_jsons.length(); i++) {
+        JSONArray not_in_file_jsons = get_jsons_from_file(context);
+        // read notifications from file; an entry that fails to parse is dropped, the rest are kept.
+        for (int i = 0; i < not_in_file_jsons.length(); i++) {
+            try {
                 LocalNotification notification_to_check = new LocalNotification(not_in_file_jsons.getString(i));
                 notifications_list.add(notification_to_check);
+            } catch (Exception e) {
+                NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "NotificationsFileHelper: add_notification_to_file: error adding notification to file: " + e.getMessage());
             }
-        } catch (Exception e) {
-            NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "NotificationsFileHelper: add_notification_to_file: error adding notification to file: " + e.getMessage());
         }
 
         try    {

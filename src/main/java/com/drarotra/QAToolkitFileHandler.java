@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.safedk.android.utils.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -126,6 +127,9 @@ public class QAToolkitFileHandler {
 
     public static void delete_file(String filename)
     {
+        // A later write to this name creates the file again.
+        s_permitted_files.remove(filename);
+
         Activity current_activity = QAToolkitBridge.get_activity();
         Intent intent = new Intent();
         intent.setAction(INTENT_ACTION_DELETE_FILE);
@@ -169,7 +173,7 @@ public class QAToolkitFileHandler {
             return;
         }
 
-        if (intent_action.equals(INTENT_ACTION_GET_ALL_FILES)) {
+        if (intent_action.equals(INTENT_ACTION_GET_ALL_FILES) || intent_action.equals(INTENT_ACTION_GET_FILE)) {
             parse_loaded_files(clip_data);
         } else if (intent_action.equals(INTENT_ACTION_CREATE_FILE)) {
             handle_created_file(clip_data);
@@ -186,10 +190,14 @@ public class QAToolkitFileHandler {
             Uri file_uri = s_permitted_files.get(filename);
             InputStream stream = QAToolkitBridge.get_activity().getContentResolver().openInputStream(file_uri);
 
-            byte[] data = new byte[stream.available()];
-            stream.read(data);
+            // available() is not the file's length, and one read may return only part of it.
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int length; (length = stream.read(buffer)) != -1; ) {
+                data.write(buffer, 0, length);
+            }
             stream.close();
-            return new String(data);
+            return data.toString();
         } catch (Exception e) {
             NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "QAToolkitFileHandler: read_file: Exception reading file: " + e.getMessage());
         }
@@ -202,10 +210,14 @@ public class QAToolkitFileHandler {
             Uri file_uri = s_permitted_files.get(filename);
             InputStream stream = QAToolkitBridge.get_activity().getContentResolver().openInputStream(file_uri);
 
-            byte[] data = new byte[stream.available()];
-            stream.read(data);
+            // available() is not the file's length, and one read may return only part of it.
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int length; (length = stream.read(buffer)) != -1; ) {
+                data.write(buffer, 0, length);
+            }
             stream.close();
-            return data;
+            return data.toByteArray();
         } catch (Exception e) {
             NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "QAToolkitFileHandler: read_file_as_bytes: Exception reading file: " + e.getMessage());
         }
@@ -258,7 +270,8 @@ public class QAToolkitFileHandler {
             s_permitted_files.put(file_path, file_uri);
 
             // Load data into file.
-            String created_file_name = file_uri.getLastPathSegment();
+            // The bytes were buffered under the name given to create_file, which is file_path.
+            String created_file_name = file_path;
             // file_path was just added to s_permitted_files, so this writes directly instead of
             // issuing another create request.
             write_data_to_file(file_path, s_pending_create_files.get(created_file_name));

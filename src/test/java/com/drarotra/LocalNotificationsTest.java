@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,11 +121,20 @@ public class LocalNotificationsTest
     }
 
     @Test
-    public void duplicates_and_bad_entries_are_skipped_and_clear_empties_the_file()
+    public void duplicates_and_bad_entries_are_skipped_and_clear_empties_the_file() throws Exception
     {
+        // A stored entry that no longer parses is passed over, and the entries after it are kept.
+        String kept = new JSONObject(json("kept", 500, "")).put("context_class_name", GCUnityPlayerActivity.class.getName()).toString();
+        try (FileOutputStream file = m_app.openFileOutput("notifications.dat", Context.MODE_PRIVATE))
+        {
+            file.write(new JSONArray().put("{\"identifier\":\"old\"}").put(kept).toString().getBytes());
+        }
+        Game.launch(new Intent(m_app, GCUnityPlayerActivity.class).putExtra("hash_code", new LocalNotification(kept).hashCode()));
+        assertTrue(new JSONObject(LocalNotifications.get_all_received_local_notifications()[0]).getBoolean("was_pressed"));
+
         LocalNotifications.schedule_local_notifications(new String[]{json("a", 1000, ""), "not json", "{\"identifier\":\"no_time\"}", json("a", 1000, ""), json("b", 2000, "")});
 
-        assertEquals(2, LocalNotifications.get_all_received_local_notifications().length);
+        assertEquals(3, LocalNotifications.get_all_received_local_notifications().length);
 
         LocalNotifications.clear_local_notifications();
         assertEquals(0, LocalNotifications.get_all_received_local_notifications().length);

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,34 +70,37 @@ public class QAToolkitFileHandlerTest
         assertEquals("com.drarotra.qatoolkit", request.intent.getComponent().getPackageName());
         assertEquals("shark_tank", request.intent.getStringExtra("GAME_ID"));
 
-        m_files.registerInputStream(Uri.parse(PROVIDER + "save.json"), new ByteArrayInputStream("{\"coins\":5}".getBytes()));
+        // A provider stream may hand its content over in several reads.
+        m_files.registerInputStream(Uri.parse(PROVIDER + "save.json"), new SequenceInputStream(new ByteArrayInputStream("{\"coins\":".getBytes()), new ByteArrayInputStream("5}".getBytes())));
+        m_files.registerInputStream(Uri.parse(PROVIDER + "config/debug.txt"), new SequenceInputStream(new ByteArrayInputStream("on".getBytes()), new ByteArrayInputStream("ly".getBytes())));
         reply(request, "save.json", "config/debug.txt");
 
         assertArrayEquals(new String[]{"save.json", "config/debug.txt"}, m_listed.get(0));
         assertEquals("{\"coins\":5}", QAToolkitFileHandler.read_file("save.json"));
+        assertArrayEquals("only".getBytes(), QAToolkitFileHandler.read_file_as_bytes("config/debug.txt"));
         assertEquals("", QAToolkitFileHandler.read_file("never_listed.json"));
     }
 
     @Test
-    public void writing_a_new_name_creates_it_then_writes_and_a_known_name_writes_at_once()
+    public void writing_a_new_name_in_a_folder_creates_it_then_writes_and_a_known_name_writes_at_once()
     {
         next_request();
-        QAToolkitFileHandler.write_data_to_file("new.txt", "");
+        QAToolkitFileHandler.write_data_to_file("notes/new.txt", "");
         assertNull(next_request());
 
-        QAToolkitFileHandler.write_data_to_file("new.txt", "first");
+        QAToolkitFileHandler.write_data_to_file("notes/new.txt", "first");
         ShadowActivity.IntentForResult create = next_request();
         assertEquals("com.drarotra.qatoolkit.ACTION_CREATE_FILE", create.intent.getAction());
-        assertEquals("new.txt", create.intent.getStringExtra("FILE_NAME"));
+        assertEquals("notes/new.txt", create.intent.getStringExtra("FILE_NAME"));
 
         ByteArrayOutputStream created = new ByteArrayOutputStream();
-        m_files.registerOutputStream(Uri.parse(PROVIDER + "new.txt"), created);
-        reply(create, "new.txt");
+        m_files.registerOutputStream(Uri.parse(PROVIDER + "notes/new.txt"), created);
+        reply(create, "notes/new.txt");
         assertEquals("first", created.toString());
 
         ByteArrayOutputStream rewritten = new ByteArrayOutputStream();
-        m_files.registerOutputStream(Uri.parse(PROVIDER + "new.txt"), rewritten);
-        QAToolkitFileHandler.write_data_to_file("new.txt", "second".getBytes());
+        m_files.registerOutputStream(Uri.parse(PROVIDER + "notes/new.txt"), rewritten);
+        QAToolkitFileHandler.write_data_to_file("notes/new.txt", "second".getBytes());
         assertNull(next_request());
         assertEquals("second", rewritten.toString());
     }
@@ -116,9 +120,9 @@ public class QAToolkitFileHandlerTest
     }
 
     @Test
-    public void load_and_delete_send_their_requests()
+    public void loaded_file_reads_back_and_a_deleted_one_is_created_again_on_write()
     {
-        next_request();
+        reply(next_request(), "old.json");
         QAToolkitFileHandler.load_file("save.json");
         ShadowActivity.IntentForResult load = next_request();
         QAToolkitFileHandler.delete_file("old.json");
@@ -128,5 +132,12 @@ public class QAToolkitFileHandlerTest
         assertEquals("com.drarotra.qatoolkit.ACTION_DELETE_FILE", delete.intent.getAction());
         assertEquals("old.json", delete.intent.getStringExtra("FILE_NAME"));
         assertEquals(3000, delete.requestCode);
+
+        m_files.registerInputStream(Uri.parse(PROVIDER + "save.json"), new ByteArrayInputStream("saved".getBytes()));
+        reply(load, "save.json");
+        assertEquals("saved", QAToolkitFileHandler.read_file("save.json"));
+
+        QAToolkitFileHandler.write_data_to_file("old.json", "again");
+        assertEquals("com.drarotra.qatoolkit.ACTION_CREATE_FILE", next_request().intent.getAction());
     }
 }
