@@ -293,7 +293,7 @@ public class DeviceUtilities
     {
         String network_type;
 
-        ConnectivityManager connectivity_manager = (ConnectivityManager)NativeUtilities.get_activity().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity_manager = (ConnectivityManager)NativeUtilities.get_activity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Classified by metering, not transport: a metered Wi-Fi link counts as Mobile and an
         // unmetered cellular link as NonMobile.
@@ -328,7 +328,6 @@ public class DeviceUtilities
             return;
         }
 
-        final int final_request_id = request_id;
         // The positive button always exists and defaults to "OK". The negative button appears only
         // when its text is non-empty.
         final String positive = TextUtils.isEmpty(positive_button_text) ? "OK" : positive_button_text;
@@ -345,7 +344,7 @@ public class DeviceUtilities
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        NativeUtilities.send_message("onGenericDialogButtonClickedPositive", String.valueOf(final_request_id));
+                        NativeUtilities.send_message("onGenericDialogButtonClickedPositive", String.valueOf(request_id));
                     }
                 }
         );
@@ -360,7 +359,7 @@ public class DeviceUtilities
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        NativeUtilities.send_message("onGenericDialogButtonClickedNegative", String.valueOf(final_request_id));
+                        NativeUtilities.send_message("onGenericDialogButtonClickedNegative", String.valueOf(request_id));
                     }
                 });
             }
@@ -370,7 +369,7 @@ public class DeviceUtilities
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        NativeUtilities.send_message("onGenericDialogButtonClickedNegative", String.valueOf(final_request_id));
+                        NativeUtilities.send_message("onGenericDialogButtonClickedNegative", String.valueOf(request_id));
                     }
                 });
             }

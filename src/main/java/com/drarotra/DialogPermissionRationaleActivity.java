@@ -31,9 +31,8 @@ public class DialogPermissionRationaleActivity extends Activity
 
         int permission_code = activity_intent.getIntExtra(PERMISSION_CODE_KEY, -1);
         final String permission_name = AndroidDangerousPermissions.get_permission_id(permission_code);
-        final int original_permission_code = permission_code;
 
-        Button try_again_button = (Button)findViewById(com.drarotra.gcdevicepermissions.R.id.button_try_again);
+        Button try_again_button = findViewById(com.drarotra.gcdevicepermissions.R.id.button_try_again);
         try_again_button.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -42,12 +41,12 @@ public class DialogPermissionRationaleActivity extends Activity
                 ViewSwazzledHooks.OnClickListener._preOnClick(this, v);
                 // The request goes through the main game activity, not this screen, so that
                 // activity receives the result. This screen closes right away.
-                ActivityCompat.requestPermissions(NativeUtilities.get_activity(), new String[]{permission_name}, original_permission_code);
+                ActivityCompat.requestPermissions(NativeUtilities.get_activity(), new String[]{permission_name}, permission_code);
                 finish();
             }
         });
 
-        Button no_thanks_button = (Button)findViewById(com.drarotra.gcdevicepermissions.R.id.button_no_thanks);
+        Button no_thanks_button = findViewById(com.drarotra.gcdevicepermissions.R.id.button_no_thanks);
         no_thanks_button.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -56,7 +55,7 @@ public class DialogPermissionRationaleActivity extends Activity
                 ViewSwazzledHooks.OnClickListener._preOnClick(this, v);
                 NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "DialogPermissionRationaleActivity: Denied: " + permission_name);
                 // Declining reports a denial for the code without asking the system.
-                NativeUtilities.send_message("onRequestPermissionsResultDenied", String.valueOf(original_permission_code));
+                NativeUtilities.send_message("onRequestPermissionsResultDenied", String.valueOf(permission_code));
                 finish();
             }
         });

@@ -217,11 +217,9 @@ public class GCIronSourceAndroid implements OfferwallListener,  RewardedVideoLis
                     destroy_banner();
                 }
 
-                ISBannerSize m_currentSize = ISBannerSize.BANNER;
-
                 m_placement_alias_banner = placement_alias;
 
-                m_banner = IronSource.createBanner(NativeUtilities.get_activity(), m_currentSize);
+                m_banner = IronSource.createBanner(NativeUtilities.get_activity(), ISBannerSize.BANNER);
                 FrameLayout ironsource_view = (FrameLayout) NativeUtilities.get_activity().getWindow().getDecorView().getRootView();
 
                 FrameLayout.LayoutParams bannerLayoutParams = new FrameLayout.LayoutParams
@@ -683,9 +681,8 @@ public class GCIronSourceAndroid implements OfferwallListener,  RewardedVideoLis
         fields_values.put("GC_PROVIDER_NAME", PROVIDER_NAME_IRONSOURCE);
         fields_values.put("GC_PLACEMENT_ALIAS", m_placement_alias_offerwall);
         Gson gson = new Gson();
-        String callback_text = gson.toJson(fields_values);
 
-        m_callback_object.offerwall_dismissed_callback(callback_text);
+        m_callback_object.offerwall_dismissed_callback(gson.toJson(fields_values));
     }
 
     @Override
@@ -698,9 +695,8 @@ public class GCIronSourceAndroid implements OfferwallListener,  RewardedVideoLis
         fields_values.put("GC_PROVIDER_NAME", PROVIDER_NAME_IRONSOURCE);
         fields_values.put("GC_PLACEMENT_ALIAS", m_placement_alias_offerwall);
         Gson gson = new Gson();
-        String callback_text = gson.toJson(fields_values);
 
-        m_callback_object.offerwall_displayed_callback(callback_text);
+        m_callback_object.offerwall_displayed_callback(gson.toJson(fields_values));
     }
 
     @Override
@@ -728,9 +724,8 @@ public class GCIronSourceAndroid implements OfferwallListener,  RewardedVideoLis
         }
 
         Gson gson = new Gson();
-        String callback_text = gson.toJson(fields_values);
 
-        m_callback_object.offerwall_failed_to_load_callback(callback_text);
+        m_callback_object.offerwall_failed_to_load_callback(gson.toJson(fields_values));
     }
 
     @Override
@@ -1024,9 +1019,9 @@ public class GCIronSourceAndroid implements OfferwallListener,  RewardedVideoLis
                         HashMap<String,String> fields_values = new HashMap<>();
                         fields_values.put("GC_PROVIDER_NAME", PROVIDER_NAME_IRONSOURCE);
                         fields_values.put("GC_PLACEMENT_ALIAS", m_placement_alias_interstitial);
-                        Gson json = new Gson();
+                        gson = new Gson();
 
-                        m_callback_object.interstitial_loaded_callback(json.toJson(fields_values));
+                        m_callback_object.interstitial_loaded_callback(gson.toJson(fields_values));
                     }
                 }
                 else

@@ -14,7 +14,6 @@ import com.leanplum.callbacks.StartCallback;
 import com.leanplum.callbacks.VariablesChangedCallback;
 
 import java.util.HashMap;
-import java.util.Set;
 
 public class GCLeanplumAndroid {
 
@@ -119,14 +118,12 @@ public class GCLeanplumAndroid {
 
         HashMap variable_name_and_value_map = new HashMap();
 
-        Set<HashMap.Entry<String, Object>> variable_entries = s_variables_map.entrySet();
-
-        for (HashMap.Entry<String, Object> variable_entry : variable_entries) {
+        for (HashMap.Entry<String, Object> variable_entry : s_variables_map.entrySet()) {
             variable_name_and_value_map.put(variable_entry.getKey(), ((Var) variable_entry.getValue()).value());
         }
 
         Gson gson = new Gson();
-        return gson.toJson((variable_name_and_value_map));
+        return gson.toJson(variable_name_and_value_map);
     }
 
     /**
@@ -216,16 +213,11 @@ public class GCLeanplumAndroid {
             return;
         }
 
-        // Final reference that the UI-thread task captures.
-        final HashMap<String, ?> ab_variables = variable_definitions_map;
-
         Activity activity = NativeUtilities.get_activity();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Set<? extends HashMap.Entry<String, ?>> set = ab_variables.entrySet();
-
-                for (java.util.HashMap.Entry<String, ?> entry : set) {
+                for (HashMap.Entry<String, ?> entry : variable_definitions_map.entrySet()) {
 
                     // Keys have the form "<variable name>~~<C# type name>".
                     String variable_name_and_data_type_pair = entry.getKey();

@@ -325,9 +325,7 @@ public class NativeLogger
             }
         }
 
-        str = str.substring(startIndex, endIndex);
-
-        return str;
+        return str.substring(startIndex, endIndex);
     }
 
     public static void log(LOG_LEVEL level, String message)
@@ -407,9 +405,7 @@ public class NativeLogger
 
                 messsage_builder.append(substring);
 
-                String extra_piece = messsage_builder.toString();
-
-                log_internal(level, extra_piece, system_identifier);
+                log_internal(level, messsage_builder.toString(), system_identifier);
 
                 // Clear the buffer for the next loop
                 messsage_builder.setLength(0);

@@ -97,7 +97,7 @@ public class NotificationsFileHelper {
                 notifications_list.add(not);
 
                 //create updated json
-                JSONArray notification_jsons= new JSONArray();;
+                JSONArray notification_jsons= new JSONArray();
 
                 for (int i = 0; i < notifications_list.size(); i++) {
                     // Entries are stored through to_json() and read back by passing getString(i)

@@ -271,12 +271,11 @@ public class QAToolkitFileHandler {
 
             // Load data into file.
             // The bytes were buffered under the name given to create_file, which is file_path.
-            String created_file_name = file_path;
             // file_path was just added to s_permitted_files, so this writes directly instead of
             // issuing another create request.
-            write_data_to_file(file_path, s_pending_create_files.get(created_file_name));
+            write_data_to_file(file_path, s_pending_create_files.get(file_path));
 
-            s_pending_create_files.remove(created_file_name);
+            s_pending_create_files.remove(file_path);
         } catch (Exception e) {
             NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "QAToolkitFileHandler: set_created_file_contents: Exception writing to file: " + e.getMessage());
         }
