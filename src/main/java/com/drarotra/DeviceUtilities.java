@@ -102,9 +102,9 @@ public class DeviceUtilities
      * Treats the argument as dp and returns pixels, truncated toward zero. At density 1.5, an
      * input of 3 gives 4.5, which becomes 4.
      */
-    static public int convert_pixel_to_dip(int pixel)
+    static public int convert_pixel_to_dip(int dip)
     {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, DeviceUtilities.get_display_resolution());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, DeviceUtilities.get_display_resolution());
     }
 
     /**
@@ -112,7 +112,7 @@ public class DeviceUtilities
      * external files folder. Logs and does nothing if storage is not mounted or the source
      * directory is missing.
      */
-    static public void copy_internal_files_to_external_storage(String internal_path_sub_directory, String external_dismount_folder_name)
+    static public void copy_internal_files_to_external_storage(String internal_path_sub_directory, String external_destination_folder_name)
     {
         if(!is_external_storage_writeable())
         {
@@ -134,17 +134,17 @@ public class DeviceUtilities
             internal_path_sub_directory = "/" + internal_path_sub_directory;
         }
 
-        if (TextUtils.isEmpty(external_dismount_folder_name))
+        if (TextUtils.isEmpty(external_destination_folder_name))
         {
             // Default destination folder name under the external files directory.
-            external_dismount_folder_name = "internal_copy";
+            external_destination_folder_name = "internal_copy";
         }
 
         File internal_path = new File(activity.getFilesDir().getParent() + internal_path_sub_directory);
 
         // getExternalFilesDir creates this folder if needed. It can return null, but that is only
         // checked after the source is confirmed to exist.
-        File external_path = activity.getExternalFilesDir(external_dismount_folder_name);
+        File external_path = activity.getExternalFilesDir(external_destination_folder_name);
 
         if(internal_path.exists() && internal_path.isDirectory())
         {

@@ -91,10 +91,10 @@ public class GCAppsFlyer implements AppsFlyerConversionListener
 
                 while (keys_iterator.hasNext())
                 {
-                    String temp_key = keys_iterator.next();
+                    String key = keys_iterator.next();
                     // Values keep their parsed JSON types: numbers, booleans, nested JSONObject or
                     // JSONArray, or JSONObject.NULL.
-                    parameters_map.put(temp_key, params_json.get(temp_key));
+                    parameters_map.put(key, params_json.get(key));
                 }
             }
             catch (Exception e)
@@ -112,11 +112,11 @@ public class GCAppsFlyer implements AppsFlyerConversionListener
     public void onConversionDataSuccess(Map<String, Object> conversionData) {}
 
     @Override
-    public void onConversionDataFail(String s) {}
+    public void onConversionDataFail(String error_message) {}
 
     @Override
     public void onAppOpenAttribution(Map<String, String> conversionData) {}
 
     @Override
-    public void onAttributionFailure(String s) {}
+    public void onAttributionFailure(String error_message) {}
 }

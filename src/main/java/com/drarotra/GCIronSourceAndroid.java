@@ -285,7 +285,7 @@ public class GCIronSourceAndroid implements OfferwallListener,  RewardedVideoLis
         // because the int argument is ignored.
         IronSource.setLogListener(new LogListener() {
             @Override
-            public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int i) {
+            public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int log_level) {
                 NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "IronSource-SDK: " + ironSourceTag.name() + ": " + message);
             }
         });

@@ -55,9 +55,9 @@ public class LocalNotifications
 			{
 				s_alarm_manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			}
-			catch(Exception g)
+			catch(Exception e)
 			{
-				NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "LocalNotifications: get_alarm_manager: error getting alarm manager: " + g.getMessage());
+				NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "LocalNotifications: get_alarm_manager: error getting alarm manager: " + e.getMessage());
 			}
 		}
 		
@@ -76,9 +76,9 @@ public class LocalNotifications
 			{
 				s_context = NativeUtilities.get_activity().getApplicationContext();
 			}
-			catch(Exception g)
+			catch(Exception e)
 			{
-				NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "LocalNotifications: get_context: error getting application context: " + g.getMessage());
+				NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "LocalNotifications: get_context: error getting application context: " + e.getMessage());
 			}
 		}
 

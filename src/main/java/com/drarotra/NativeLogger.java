@@ -217,9 +217,9 @@ public class NativeLogger
 
             if(s_system_statuses.containsKey(system_identifier))
             {
-                int msg_level = s_system_statuses.get(system_identifier);
+                int system_status = s_system_statuses.get(system_identifier);
 
-                if(msg_level == LOG_LEVEL.NONE.getValue() || level_value < msg_level)
+                if(system_status == LOG_LEVEL.NONE.getValue() || level_value < system_status)
                 {
                     return;
                 }
@@ -379,7 +379,7 @@ public class NativeLogger
             int total_log_buffer_length = LOGCAT_MESSAGE_LIMIT + estimated_extra_chars;
 
             // The messages are truncated after 4000 characters.  We'll break the messages up to 4000 then.
-            StringBuilder messsage_builder = new StringBuilder(total_log_buffer_length);
+            StringBuilder message_builder = new StringBuilder(total_log_buffer_length);
 
             // Estimate how many messages we need.
             int pieces = ((message.length() + LOGCAT_MESSAGE_LIMIT - 1) / LOGCAT_MESSAGE_LIMIT);
@@ -389,7 +389,7 @@ public class NativeLogger
                 starting_index = i * LOGCAT_MESSAGE_LIMIT;
                 ending_index = (i + 1) * LOGCAT_MESSAGE_LIMIT;
 
-                messsage_builder.append("[Message " + (i + 1) + "/" + pieces + "]: ");
+                message_builder.append("[Message " + (i + 1) + "/" + pieces + "]: ");
 
                 String substring = "";
 
@@ -403,12 +403,12 @@ public class NativeLogger
                     substring = message.substring(starting_index);
                 }
 
-                messsage_builder.append(substring);
+                message_builder.append(substring);
 
-                log_internal(level, messsage_builder.toString(), system_identifier);
+                log_internal(level, message_builder.toString(), system_identifier);
 
                 // Clear the buffer for the next loop
-                messsage_builder.setLength(0);
+                message_builder.setLength(0);
             }
         }
         else

@@ -55,9 +55,9 @@ public class NotificationBootReceiver extends BroadcastReceiver
 				}
 			}
 		}
-		catch(Exception g)
+		catch(Exception e)
 		{
-			NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "NotificationBootReceiver: onReceive: error restarting notifications: " + g.getMessage());
+			NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "NotificationBootReceiver: onReceive: error restarting notifications: " + e.getMessage());
 		}
 	}
 }

@@ -68,23 +68,23 @@ public class NotificationsFileHelper {
       * Adds the notification only when no equal entry is already stored, so adding a duplicate
       * leaves the file untouched. Otherwise the full array is written again.
       */
-     public static void add_notification_to_file(final LocalNotification not, Context context) {
+     public static void add_notification_to_file(final LocalNotification notification, Context context) {
         if (context == null) {
             NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "NotificationsFileHelper: add_notification_to_file: null context provided.");
             return;
         }
-        if (not == null) {
+        if (notification == null) {
             NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "NotificationsFileHelper: add_notification_to_file: null notification provided.");
             return;
         }
 
         List<LocalNotification> notifications_list = new LinkedList<LocalNotification>();
 
-        JSONArray not_in_file_jsons = get_jsons_from_file(context);
+        JSONArray stored_jsons = get_jsons_from_file(context);
         // read notifications from file; an entry that fails to parse is dropped, the rest are kept.
-        for (int i = 0; i < not_in_file_jsons.length(); i++) {
+        for (int i = 0; i < stored_jsons.length(); i++) {
             try {
-                LocalNotification notification_to_check = new LocalNotification(not_in_file_jsons.getString(i));
+                LocalNotification notification_to_check = new LocalNotification(stored_jsons.getString(i));
                 notifications_list.add(notification_to_check);
             } catch (Exception e) {
                 NativeLogger.log(NativeLogger.LOG_LEVEL.ERROR, "NotificationsFileHelper: add_notification_to_file: error adding notification to file: " + e.getMessage());
@@ -92,9 +92,9 @@ public class NotificationsFileHelper {
         }
 
         try    {
-            if(!notifications_list.contains(not)) {
+            if(!notifications_list.contains(notification)) {
                 // add new  notification
-                notifications_list.add(not);
+                notifications_list.add(notification);
 
                 //create updated json
                 JSONArray notification_jsons= new JSONArray();
