@@ -61,7 +61,7 @@ public class GCLeanplumAndroid {
      * to already hold that activity.
      */
     public static void onCreate(Bundle savedInstanceState) {
-        Log.v("DraroTra", "GCLeanplumAndroid: onCreate: Setting up initial Leanplum SDK.");
+        Log.v(NativeLogger.MESSAGE_TAG, "GCLeanplumAndroid: onCreate: Setting up initial Leanplum SDK.");
 
         Activity activity = NativeUtilities.get_activity();
         Leanplum.setApplicationContext(activity.getApplicationContext());

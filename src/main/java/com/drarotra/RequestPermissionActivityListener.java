@@ -95,9 +95,8 @@ public class RequestPermissionActivityListener {
 
         // Open intermediate activity.
         Intent intent = new Intent(activity, DialogPermissionRationaleActivity.class);
-        // The request code travels to the rationale activity under the extra key
-        // "com.drarotra.permission_code".
-        intent.putExtra("com.drarotra.permission_code", request_code);
+        // The request code travels to the rationale activity under its PERMISSION_CODE_KEY extra.
+        intent.putExtra(DialogPermissionRationaleActivity.PERMISSION_CODE_KEY, request_code);
         safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
     }
 
